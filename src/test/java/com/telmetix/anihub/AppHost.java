@@ -103,8 +103,9 @@ final class AppHost {
      */
     void settle() {
         for (int quiet = 0; quiet < 3; ) {
-            CountDownLatch pluginThread = new CountDownLatch(1);
-            bridge.execute(pluginThread::countDown);
+            // A destroyed bridge has stopped its plugins' thread.
+            CountDownLatch pluginThread = new CountDownLatch(main.get().isDestroyed() ? 0 : 1);
+            if (!main.get().isDestroyed()) bridge.execute(pluginThread::countDown);
             try {
                 pluginThread.await(5, TimeUnit.SECONDS);
                 Thread.sleep(10);
