@@ -99,21 +99,16 @@ final class AppHost {
     }
 
     /**
-     * Lets the plugins' thread, background work and the main looper run until all are quiet.
+     * Lets the plugins' thread and the main looper run until both are quiet.
      */
     void settle() {
-        for (int quiet = 0; quiet < 3; ) {
+        do {
             // A destroyed bridge has stopped its plugins' thread.
-            CountDownLatch pluginThread = new CountDownLatch(main.get().isDestroyed() ? 0 : 1);
-            if (!main.get().isDestroyed()) bridge.execute(pluginThread::countDown);
-            try {
-                pluginThread.await(5, TimeUnit.SECONDS);
-                Thread.sleep(10);
-            } catch (InterruptedException error) {
-                Thread.currentThread().interrupt();
-            }
-            quiet = runMainLooper() ? 0 : quiet + 1;
-        }
+            if (main.get().isDestroyed()) continue;
+            CountDownLatch pluginThread = new CountDownLatch(1);
+            bridge.execute(pluginThread::countDown);
+            await(() -> pluginThread.await(5, TimeUnit.SECONDS));
+        } while (runMainLooper());
     }
 
     /**
@@ -131,6 +126,11 @@ final class AppHost {
      * Starts the activity that the app started for a result, as the system does.
      */
     <T extends Activity> ActivityController<T> startedForResult(Class<T> type) {
+        // The app may start it from background work, such as loading the Cast context.
+        for (int waits = 0; shadowOf(main.get()).peekNextStartedActivityForResult() == null && waits < 500; waits++) {
+            await(() -> Thread.sleep(10));
+            settle();
+        }
         Intent intent = shadowOf(main.get()).peekNextStartedActivityForResult().intent;
         ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
         settle();
@@ -145,6 +145,18 @@ final class AppHost {
         shadowOf(main.get()).receiveResult(request, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
         finished.pause().stop().destroy();
         settle();
+    }
+
+    private interface Wait {
+        void run() throws InterruptedException;
+    }
+
+    private static void await(Wait wait) {
+        try {
+            wait.run();
+        } catch (InterruptedException error) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

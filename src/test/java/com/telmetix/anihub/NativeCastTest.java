@@ -63,7 +63,6 @@ public class NativeCastTest {
     @Test
     public void connectsThroughThePickerWhenTheUserChoosesTheTv() throws Exception {
         String connect = app.send("NativeCast", "connect", json("operationId", "op1"));
-        app.settle();
         ActivityController<CastPlaybackActivity> picker = app.startedForResult(CastPlaybackActivity.class);
         assertEquals("Choose a TV", picker.get().getTitle().toString());
         ViewGroup content = (ViewGroup) ((ViewGroup) picker.get().findViewById(android.R.id.content)).getChildAt(0);
@@ -125,9 +124,9 @@ public class NativeCastTest {
     @Test
     public void loadReportsWhatTheTvCannotPlay() throws Exception {
         String connect = app.send("NativeCast", "connect", json("operationId", "op1"));
-        app.settle();
+        ActivityController<CastPlaybackActivity> picker = app.startedForResult(CastPlaybackActivity.class);
         assertEquals("connection", code(load("op1", "ep1", EPISODE, 0, "English", "en")));
-        app.returnFrom(app.startedForResult(CastPlaybackActivity.class));
+        app.returnFrom(picker);
         assertEquals("cancelled", code(app.answer(connect)));
 
         connect("op2");
@@ -267,7 +266,6 @@ public class NativeCastTest {
 
     private void connect(String operation) throws JSONException {
         String connect = app.send("NativeCast", "connect", json("operationId", operation));
-        app.settle();
         ActivityController<CastPlaybackActivity> picker = app.startedForResult(CastPlaybackActivity.class);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         app.settle();
