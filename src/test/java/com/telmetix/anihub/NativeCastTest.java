@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -105,7 +106,7 @@ public class NativeCastTest {
     @Test
     public void pickerForAnUnknownOperationFinishesAtOnce() {
         ActivityController<CastPlaybackActivity> picker = Robolectric.buildActivity(CastPlaybackActivity.class,
-            new android.content.Intent().putExtra("operationId", "nobody")).setup();
+            new Intent().putExtra("operationId", "nobody")).setup();
         assertTrue(picker.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker.get()).getResultCode());
     }
