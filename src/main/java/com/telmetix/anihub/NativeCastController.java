@@ -472,8 +472,13 @@ final class NativeCastController implements SessionManagerListener<CastSession> 
 
     @Override
     public void onSessionResumed(CastSession value, boolean wasSuspended) {
-        session = value;
-        publish();
+        // Taken up like a started session; the callbacks of a client held before are dropped
+        // first, so they are not registered twice.
+        if (remote != null) {
+            remote.unregisterCallback(callback);
+            remote.removeProgressListener(progress);
+        }
+        onSessionStarted(value, null);
     }
 
     @Override

@@ -85,6 +85,19 @@ public class NativeCastTest {
     }
 
     @Test
+    public void aResumedSessionIsTakenUpLikeAStartedOne() throws Exception {
+        String listener = app.send("NativeCast", "addListener", json("eventName", "state"));
+        String connect = app.send("NativeCast", "connect", json("operationId", "op1"));
+        ActivityController<CastPlaybackActivity> picker = app.startedForResult(CastPlaybackActivity.class);
+        sessions().resumeSession();
+        app.settle();
+        app.returnFrom(picker);
+        assertTrue(app.answer(connect).getBoolean("success"));
+        assertTrue(load("op1", "ep1", EPISODE, 1, null, null).getBoolean("success"));
+        assertTrue(last(listener).getBoolean("ready"));
+    }
+
+    @Test
     public void connectIsCancelledWhenTheUserReturnsAndRefusedWhenInvalidOrBusy() throws Exception {
         assertEquals("Invalid Cast operation", error(app.call("NativeCast", "connect", json("operationId", ""))).getString("message"));
         String connect = app.send("NativeCast", "connect", json("operationId", "op1"));

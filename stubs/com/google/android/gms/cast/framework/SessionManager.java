@@ -37,15 +37,33 @@ public class SessionManager {
      * The user chose the TV in the route dialog.
      */
     void startSession() {
+        join(false);
+    }
+
+    /**
+     * The framework joins the session that the TV still runs again, as when the app reconnects to
+     * it.
+     */
+    public void resumeSession() {
+        join(true);
+    }
+
+    private void join(boolean resume) {
         if (current != null) return;
         CastSession session = new CastSession(tv);
         current = session;
-        String sessionId = "session-" + ++sessions;
-        tell(listener -> listener.onSessionStarting(session));
+        String sessionId = "session-" + (resume ? sessions : ++sessions);
+        tell(listener -> {
+            if (resume) listener.onSessionResuming(session, sessionId);
+            else listener.onSessionStarting(session);
+        });
         new Handler(Looper.getMainLooper()).post(() -> {
             if (current != session) return;
             session.connected = true;
-            tell(listener -> listener.onSessionStarted(session, sessionId));
+            tell(listener -> {
+                if (resume) listener.onSessionResumed(session, false);
+                else listener.onSessionStarted(session, sessionId);
+            });
         });
     }
 
