@@ -425,7 +425,7 @@ final class NativeCastController implements SessionManagerListener<CastSession> 
     }
 
     @Override
-    public void onSessionStarted(CastSession value, String applicationId) {
+    public void onSessionStarted(CastSession value, String sessionId) {
         session = value;
         remote = value.getRemoteMediaClient();
         if (remote != null) {
